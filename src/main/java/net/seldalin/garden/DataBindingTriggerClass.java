@@ -1,0 +1,7 @@
+package net.seldalin.garden;
+
+/**
+ * This class does nothing.
+ */
+public class DataBindingTriggerClass {
+}
