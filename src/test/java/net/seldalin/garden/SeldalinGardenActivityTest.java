@@ -70,31 +70,34 @@ public class SeldalinGardenActivityTest {
   }
 
   @Test
-  public void tapRevealsThePrizesAndScoresTheTappedOne() {
+  public void eachTapRevealsThePrizesAndScoresTheTappedOne() {
+    prefs.edit().putInt("saved_score", 100).commit();
     SeldalinGardenActivity activity = Robolectric.setupActivity(SeldalinGardenActivity.class);
-    assertEquals("0", scoreText(activity));
-    for (int prize : PRIZES) {
-      assertEquals(View.GONE, activity.findViewById(prize).getVisibility());
-    }
+    int score = 100;
+    Set<Integer> changes = new HashSet<>();
+    for (int round = 0; round < 40 && changes.size() < 3; round++) {
+      for (int prize : PRIZES) {
+        assertEquals(View.GONE, activity.findViewById(prize).getVisibility());
+      }
+      int tapped = tapAndReveal(activity, round % 3);
+      assertTreesClickable(activity, false);
+      Set<Integer> shown = new HashSet<>();
+      for (int prize : PRIZES) {
+        assertEquals(View.VISIBLE, activity.findViewById(prize).getVisibility());
+        shown.add(prizeOf(activity, prize));
+      }
+      assertEquals(3, shown.size());
+      assertTrue(shown.containsAll(Arrays.asList(R.drawable.img_spider, R.drawable.img_rake)));
+      int change = tapped == R.drawable.img_spider ? -2 : tapped == R.drawable.img_rake ? 1 : 3;
+      changes.add(change);
+      score += change;
+      assertEquals(String.valueOf(score), scoreText(activity));
+      assertEquals(score, prefs.getInt("saved_score", 0));
 
-    int tapped = tapAndReveal(activity, 1);
-    assertTreesClickable(activity, false);
-    Set<Integer> shown = new HashSet<>();
-    for (int prize : PRIZES) {
-      assertEquals(View.VISIBLE, activity.findViewById(prize).getVisibility());
-      shown.add(prizeOf(activity, prize));
+      idle(6000);
+      assertTreesClickable(activity, true);
     }
-    assertEquals(3, shown.size());
-    assertTrue(shown.containsAll(Arrays.asList(R.drawable.img_spider, R.drawable.img_rake)));
-    int expected = tapped == R.drawable.img_spider ? -2 : tapped == R.drawable.img_rake ? 1 : 3;
-    assertEquals(String.valueOf(expected), scoreText(activity));
-    assertEquals(expected, prefs.getInt("saved_score", 100));
-
-    idle(6000);
-    assertTreesClickable(activity, true);
-    for (int prize : PRIZES) {
-      assertEquals(View.GONE, activity.findViewById(prize).getVisibility());
-    }
+    assertEquals(3, changes.size());
   }
 
   @Test
