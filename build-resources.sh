@@ -7,7 +7,6 @@ if ! command -v aapt >/dev/null || [ ! -f "$FRAMEWORK" ]; then
   echo "needs: apt-get install -y aapt android-framework-res" >&2
   exit 1
 fi
-[ target/resources.ap_ -nt target/aars.txt ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml stubs -newer target/resources.ap_)" ] && exit 0
 
 mkdir -p target/classes target/r
 res_dirs=() packages=()
