@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import com.yandex.metrica.MetricaService
 import okhttp3.HttpUrl
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -37,6 +38,10 @@ object Host {
         val url = HttpUrl.get(RuntimeEnvironment.getApplication().getString(R.string.base_url))
         return MockWebServer().apply { start(InetAddress.getByName(url.host()), url.port()) }
     }
+
+    /** The status server's answer with no media sources. */
+    fun status(source: String, allowed: Boolean): MockResponse =
+        MockResponse().setBody("""{"source":"$source","allowed":$allowed,"media_sources":[]}""")
 
     /** Idles the main looper while the SDKs and OkHttp work on their own threads, until done() or 20 s. */
     fun await(done: () -> Boolean): Boolean {

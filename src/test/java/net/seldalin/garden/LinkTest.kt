@@ -42,14 +42,11 @@ class LinkTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun status(source: String, allowed: Boolean) =
-        MockResponse().setBody("""{"source":"$source","allowed":$allowed,"media_sources":[]}""")
-
-    private fun loggedRequest() = server.takeRequest(10, TimeUnit.SECONDS)!!.also {
-        assertEquals("/install_logs/create", it.path)
+    private fun loggedEntry(): Entities.AppLog {
+        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        assertEquals("/install_logs/create", request.path)
+        return Gson().fromJson(request.body.readUtf8(), Entities.AppLog::class.java)
     }
-
-    private fun loggedEntry() = Gson().fromJson(loggedRequest().body.readUtf8(), Entities.AppLog::class.java)
 
     @Test
     fun loadStatusSavesTheStatusAndHandsOnTheMediaSources() {
@@ -109,13 +106,13 @@ class LinkTest {
 
     @Test
     fun organicLinkTakesTheSourceKeysAndNotAllowedSavesNoLink() {
-        server.enqueue(status("inapp", false))
+        server.enqueue(Host.status("inapp", false))
         var calls = 0
         activity.getLeaderboardData { calls++ }
         assertTrue(Host.await { calls == 1 })
         assertNull(activity.leaderboardUrl())
 
-        server.enqueue(status("inapp", true))
+        server.enqueue(Host.status("inapp", true))
         activity.getLeaderboardData { calls++ }
         assertTrue(Host.await { calls == 2 })
         val appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
