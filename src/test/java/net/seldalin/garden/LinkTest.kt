@@ -97,11 +97,19 @@ class LinkTest {
             verify(appsFlyer).start(activity)
         }
         listener.value.onConversionDataSuccess(matched)
+        val short = mapOf("media_source" to "googleadwords_int", "campaign" to "K1", "adset" to "A")
+        listener.value.onConversionDataSuccess(short)
         val unmatched = mapOf("media_source" to "unknown")
         listener.value.onConversionDataSuccess(unmatched)
         listener.value.onConversionDataFail("offline")
-        assertEquals(listOf(ParseResult("K1", "S1", "A", "none", "google"), null, null), results)
-        assertEquals(setOf(Gson().toJson(matched), Gson().toJson(unmatched)), setOf(loggedEntry().data, loggedEntry().data))
+        assertEquals(
+            listOf(ParseResult("K1", "S1", "A", "none", "google"), ParseResult("K1", "none", "A", "none", "google"), null, null),
+            results
+        )
+        assertEquals(
+            setOf(Gson().toJson(matched), Gson().toJson(short), Gson().toJson(unmatched)),
+            setOf(loggedEntry().data, loggedEntry().data, loggedEntry().data)
+        )
     }
 
     @Test
