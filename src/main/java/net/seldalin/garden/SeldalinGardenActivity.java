@@ -404,10 +404,10 @@ public class SeldalinGardenActivity extends AppCompatActivity {
      * Each time a player clicks on one of the 3 trees, random
      * prizes are generated to be shown to the player.
      *
-     * @param prize1 represents the ImageView to be used at first in
-     *               the final three prizes array.
+     * @param tappedPrize represents the ImageView to be used at first in
+     *                    the final three prizes array.
      */
-    private void  setPrizes(ImageView prize1){
+    private void  setPrizes(ImageView tappedPrize){
         //Create list of fruits and initialize with all prizes
         ArrayList<Integer> listFruits = new ArrayList<>(8);
         // There are eight fruits, and one is picked uniformly, so each fruit has a 1/8 chance of
@@ -424,7 +424,7 @@ public class SeldalinGardenActivity extends AppCompatActivity {
         //Create an instance of Random to randomly select all prizes
         Random random = new Random();
         //Create and initialize an int that holds the index of a random fruit from listFruits
-        int fruit = random.nextInt(listFruits.size()) + 0;
+        int fruit = random.nextInt(listFruits.size());
 
         //Create list of prizes
         ArrayList<Integer> listPrizes = new ArrayList<>(3);
@@ -446,7 +446,7 @@ public class SeldalinGardenActivity extends AppCompatActivity {
         }
 
         // Index 0 goes on the view of the tapped tree. The caller makes it visible.
-        prize1.setImageResource(finalListPrizes.get(0));
+        tappedPrize.setImageResource(finalListPrizes.get(0));
     }
 
 
