@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.TimeUnit
 
-/** Jobs 4 to 8. Mockito hands in only what the SDKs' servers would: the deferred deep link and the conversion data. */
+/** The status, the deep link, the attribution, the link and the install log. Mockito hands in only what the SDKs' servers would: the deferred deep link and the conversion data. */
 @RunWith(RobolectricTestRunner::class)
 class LinkTest {
     private lateinit var server: MockWebServer
