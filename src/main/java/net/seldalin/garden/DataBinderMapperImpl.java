@@ -76,8 +76,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return 0;
     }
     // Both a null tag and an unknown tag give 0.
-    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
-    return tmpVal == null ? 0 : tmpVal;
+    Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+    return layoutId == null ? 0 : layoutId;
   }
 
   @Override
